@@ -1,0 +1,8 @@
+package blg.games.base;
+
+public interface OnCommonListener {
+    /**
+     * The format of the string is set by whoever invokes the callback.
+     */
+    void onCallBack(String str);
+}
