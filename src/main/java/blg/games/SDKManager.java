@@ -15,6 +15,7 @@ import blg.games.android.share.ShareCenter;
 import blg.games.android.storage.StorageCenter;
 import blg.games.android.webview.CustomWebActivity;
 import blg.games.base.OnActivityListener;
+import blg.games.intent.IntentCenter;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -340,7 +341,8 @@ public class SDKManager implements OnActivityListener {
 
     @Override
     public void onResume(Activity activity) {
-
+        StorageCenter.onResume(activity);
+        ShareCenter.onResume(activity);
     }
 
     @Override
@@ -360,12 +362,12 @@ public class SDKManager implements OnActivityListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        ShareCenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-
+        IntentCenter.parseIntent(intent);
     }
 
     @Override
@@ -393,6 +395,7 @@ public class SDKManager implements OnActivityListener {
         // Stored before analytics init so the activity is available to callers as soon as onCreate
         // returns.
         mUnityActivityRef = new WeakReference<>(activity);
+        IntentCenter.parseIntent(activity.getIntent());
         // AnalyticsCenter.init skips controllers already built, so a repeated onCreate does not
         // create them twice.
         getAnalyticsCenter().init(activity);

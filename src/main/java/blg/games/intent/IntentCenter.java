@@ -11,6 +11,9 @@ import android.text.TextUtils;
 public class IntentCenter {
 
     public static void parseIntent(Intent intent){
+        if (intent != null){
+            mIntentBundle = intent.getExtras();
+        }
     }
 
     /**

@@ -56,7 +56,7 @@ public class ShareCenter {
             // A millisecond timestamp gives names like share_12345.jpg, so repeated shares do not
             // clash.
             imageValues.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("share_%s.jpg", System.currentTimeMillis()));
-            imageValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            imageValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             try {
                 imgContentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);

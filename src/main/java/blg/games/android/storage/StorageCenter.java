@@ -312,7 +312,7 @@ public class StorageCenter {
             //设置文件名称
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveName);
             //设置MIME_TYPE， 作用是告诉系统说我要保存成jpg格式的文件
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             //保存到系统相册路径下
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + "Jigsaw Fun");
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -1,0 +1,5 @@
+package blg.games.android.storage.imp;
+
+public interface OnStorageListener {
+    void onStorageResult(int resultCode);
+}
