@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -61,6 +62,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -107,6 +109,17 @@ public class JobsTest {
                 return in.readAllBytes();
             }
         }
+    }
+
+    /** Answers the activity's pending permission request as the system does. */
+    static void answerPermissionRequest(Activity activity, int result) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     File imageFile() throws Exception {
@@ -191,6 +204,7 @@ public class JobsTest {
         ShadowActivity shadow = shadowOf(activity);
         sdk.ApplyPermission("Storage");
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
         sdk.ApplyPermission("Notify");
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadow.getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(9956, shadow.getLastRequestedPermission().requestCode);

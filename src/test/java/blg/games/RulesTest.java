@@ -1,0 +1,182 @@
+package blg.games;
+
+import static blg.games.JobsTest.answerPermissionRequest;
+import static blg.games.JobsTest.logs;
+import static blg.games.JobsTest.newestInGallery;
+import static blg.games.JobsTest.toUnity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import blg.games.analytics.AnalyticsCenter;
+import blg.games.android.other.OtherCenter;
+import blg.games.android.persistence.PersistenceCenter;
+import blg.games.android.storage.StorageCenter;
+import blg.games.android.tool.Tools;
+import blg.games.android.webview.CustomWebActivity;
+
+import com.unity3d.player.R;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules and error paths that the jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+    ActivityController<UnityPlayerActivity> controller;
+    UnityPlayerActivity activity;
+    SDKManager sdk;
+    OtherCenter other;
+
+    @Before
+    public void start() {
+        ShadowLog.clear();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
+        sdk = SDKManager.getInstance();
+        other = sdk.getAndroidMaster().getOtherCenter();
+    }
+
+    @Test
+    public void analytics_platformMaskChoosesTheTargets() throws Exception {
+        for (int mask = 0; mask < 4; mask++) sdk.SendEvent("mask" + mask, "{}", mask);
+        assertEquals(List.of("mask2 Bundle[{}]", "mask3 Bundle[{}]"), logs("FirebaseAnalytics"));
+        assertEquals(List.of("mask1 Bundle[{}]", "mask3 Bundle[{}]"), logs("AppEventsLogger"));
+
+        ShadowLog.clear();
+        AnalyticsCenter analytics = sdk.getAnalyticsCenter();
+        analytics.sendEvent("", new JSONObject("{\"a\":1}"), 3);
+        analytics.sendEvent("json", new JSONObject("{\"a\":1}"), 2);
+        assertEquals(List.of("json Bundle[{a=1}]"), logs("FirebaseAnalytics"));
+        assertTrue(logs("AppEventsLogger").isEmpty());
+    }
+
+    @Test
+    public void analytics_jsonParametersKeepTheirTypes() {
+        Bundle bundle = Tools.jsonString2Bundle(
+                "{\"s\":\"x\",\"i\":7,\"l\":12345678901,\"d\":1.5,\"b\":true,\"o\":{\"k\":[1]}}");
+        assertEquals("x", bundle.getString("s"));
+        assertEquals(7, bundle.getInt("i"));
+        assertEquals(12345678901L, bundle.getLong("l"));
+        assertEquals(1.5, bundle.getDouble("d"), 0);
+        assertTrue(bundle.getBoolean("b"));
+        assertEquals("{\"k\":[1]}", bundle.getString("o"));
+        assertTrue(Tools.jsonString2Bundle("{not json").isEmpty());
+        assertTrue(Tools.jsonString2Bundle(null).isEmpty());
+    }
+
+    static byte[] picture() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void storagePermission_pendingSaveResumesOnGrantAndDenialsAreReported() throws Exception {
+        List<Integer> results = new ArrayList<>();
+        StorageCenter.saveImageToGallery(activity, picture(), results::add);
+        assertEquals(StorageCenter.REQUEST_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertTrue(results.isEmpty());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals(List.of(0), results);
+        assertEquals((byte) 0xFF, newestInGallery(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)[0]);
+
+        results.clear();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StorageCenter.saveImageToGallery(activity, picture(), results::add);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals(List.of(-1), results);
+        assertFalse(StorageCenter.isTriggerGoToSetting());
+
+        // After a denial with rationale, the second one without it sends the user to settings.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            assertFalse(StorageCenter.isTriggerGoToSetting());
+            StorageCenter.saveImageToGallery(activity, picture(), results::add);
+            answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
+        }
+        assertTrue(StorageCenter.isTriggerGoToSetting());
+        assertEquals(List.of(-1, -1, -1), results);
+    }
+
+    @Test
+    public void storagePermission_pendingSaveResumesOnReturnToTheGame() {
+        List<Integer> results = new ArrayList<>();
+        StorageCenter.saveImageToGallery(activity, picture(), results::add);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        assertEquals(List.of(0), results);
+    }
+
+    @Test
+    public void share_failureIsReportedAsZero() {
+        sdk.shareImage("/no/such/picture.png");
+        sdk.shareVideo("/no/such/clip.mp4");
+        assertEquals(List.of("OnSharePictureResult 0", "OnShareVideoResult 0"), toUnity());
+    }
+
+    @Test
+    public void webView_withoutUrlSetsNoLayout() {
+        CustomWebActivity web = Robolectric.buildActivity(CustomWebActivity.class,
+                new Intent(activity, CustomWebActivity.class)).setup().get();
+        assertNull(web.findViewById(R.id.mywebview));
+    }
+
+    @Test
+    public void preferences_defaultsForMissingKeysAndRefusals() {
+        assertEquals("empty", PersistenceCenter.getString(activity, "rules.none"));
+        assertEquals(-1, PersistenceCenter.getInt(activity, "rules.none"));
+        assertEquals(-1L, PersistenceCenter.getLong(activity, "rules.none"));
+        assertEquals(0f, PersistenceCenter.getFloat(activity, "rules.none"), 0f);
+        assertFalse(PersistenceCenter.setString(activity, "rules.name", ""));
+        assertFalse(PersistenceCenter.setInt(activity, "", 3));
+        assertNull(PersistenceCenter.getString(activity, ""));
+        assertEquals("empty", PersistenceCenter.getString(activity, "rules.name"));
+    }
+
+    @Test
+    public void otherCenter_versionMemoryLineAndHooks() {
+        PackageInfo own = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        own.versionName = null;
+        assertEquals("empty", sdk.GetAppVersion());
+
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L * 1024 * 1024 * 1024;
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setMemoryInfo(memory);
+        assertTrue(other.isLowDevice(activity));
+        memory.totalMem += 1;
+        shadowOf(manager).setMemoryInfo(memory);
+        assertFalse(other.isLowDevice(activity));
+
+        PackageInfo hook = new PackageInfo();
+        hook.packageName = "org.lsposed.manager";
+        shadowOf(activity.getPackageManager()).installPackage(hook);
+        assertTrue(sdk.IsHook());
+    }
+}
