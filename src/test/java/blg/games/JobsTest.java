@@ -12,24 +12,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.util.Log;
 import android.widget.TextView;
 
+import blg.games.analytics.facebook.FacebookController;
 import blg.games.android.google.GoogleCenter;
-import blg.games.android.other.OtherCenter;
 import blg.games.android.persistence.PersistenceCenter;
 import blg.games.android.share.ShareCenter;
 import blg.games.android.webview.CustomWebActivity;
@@ -42,94 +38,27 @@ import com.alibaba.fastjson.JSONObject;
 import com.unity3d.player.R;
 import com.unity3d.player.UnityPlayerActivity;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** One test a job of shared/JOBS.md, from the launcher activity through SDKManager and the centers. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    ActivityController<UnityPlayerActivity> controller;
-    UnityPlayerActivity activity;
-    SDKManager sdk;
-    OtherCenter other;
-
-    @Before
-    public void start() {
-        ShadowLog.clear();
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
-        sdk = SDKManager.getInstance();
-        other = sdk.getAndroidMaster().getOtherCenter();
-    }
-
-    /** What reached the game through UnitySendMessage, as "method arg". */
-    static List<String> toUnity() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            messages.add(item.msg.replace("(singleton)SDKManager ", ""));
-        }
-        return messages;
-    }
-
-    static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
-        return messages;
-    }
-
-    /** The newest file in a MediaStore collection, read back as a gallery would. */
-    static byte[] newestInGallery(Activity activity, Uri collection) throws Exception {
-        try (Cursor cursor = activity.getContentResolver().query(collection, new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
-            assertTrue(cursor.moveToLast());
-            try (InputStream in = activity.getContentResolver().openInputStream(ContentUris.withAppendedId(collection, cursor.getLong(0)))) {
-                return in.readAllBytes();
-            }
-        }
-    }
-
-    /** Answers the activity's pending permission request as the system does. */
-    static void answerPermissionRequest(Activity activity, int result) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        Arrays.fill(results, result);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-    }
-
-    File imageFile() throws Exception {
-        File file = tmp.newFile("piece.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
+public class JobsTest extends UnityGame {
     @Test
     public void start_launcherActivityHandsItselfAndThePlayerToSdkManager() {
         Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
@@ -144,6 +73,13 @@ public class JobsTest {
         sdk.SendEvent("level_done", "{\"level\":3}", 3);
         assertEquals("level_done Bundle[{level=3}]", logs("FirebaseAnalytics").get(0));
         assertEquals("level_done Bundle[{level=3}]", logs("AppEventsLogger").get(0));
+        sdk.getAnalyticsCenter().send2Firebase("bought", new Bundle());
+        assertEquals("bought Bundle[{}]", logs("FirebaseAnalytics").get(1));
+        FacebookController facebook = new FacebookController();
+        facebook.logPurchase(BigDecimal.ONE, Currency.getInstance("USD"), new Bundle());
+        facebook.init(activity);
+        facebook.logPurchase(new BigDecimal("0.99"), Currency.getInstance("USD"), new Bundle());
+        assertEquals(List.of("level_done Bundle[{level=3}]", "purchase 0.99 USD Bundle[{}]"), logs("AppEventsLogger"));
     }
 
     @Test
@@ -167,23 +103,22 @@ public class JobsTest {
         assertEquals(List.of("OnSaveVideoToAlbumResultMessage "), toUnity());
     }
 
-    static Intent sharedThrough(ShadowActivity.IntentForResult started, int requestCode, String type) {
+    /** Checks the chooser that a share opened, then closes it. */
+    void closeShareSheet(int requestCode, String type) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
         Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(type, send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-        return send;
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
     }
 
     @Test
     public void shareImage_opensTheChooserAndReportsItsReturn() throws Exception {
         sdk.shareImage(imageFile().getPath());
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        sharedThrough(started, ShareCenter.NativeShareRequestCode_Image, "image/*");
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
+        closeShareSheet(ShareCenter.NativeShareRequestCode_Image, "image/*");
         assertEquals(List.of("OnSharePictureResult "), toUnity());
     }
 
@@ -192,10 +127,7 @@ public class JobsTest {
         File video = tmp.newFile("clip.mp4");
         Files.write(video.toPath(), new byte[10]);
         sdk.shareVideo(video.getPath());
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        sharedThrough(started, ShareCenter.NativeShareRequestCode_Video, "video/*");
-        shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        closeShareSheet(ShareCenter.NativeShareRequestCode_Video, "video/*");
         assertEquals(List.of("OnShareVideoResult 1"), toUnity());
     }
 
@@ -370,17 +302,13 @@ public class JobsTest {
 
     @Test
     public void launchData_isReadFromTheLaunchAndTheNewIntents() {
-        Intent launch = new Intent(RuntimeEnvironment_application(), UnityPlayerActivity.class).putExtra("source", "push");
+        Intent launch = new Intent(activity, UnityPlayerActivity.class).putExtra("source", "push");
         Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
         assertEquals("push", IntentCenter.getStringFromBundle("source"));
         assertEquals("", IntentCenter.getStringFromBundle("missing"));
         controller.newIntent(new Intent().putExtra("source", "link"));
         assertEquals("link", IntentCenter.getStringFromBundle("source"));
         assertEquals(0, IntentCenter.getEnterType());
-    }
-
-    static Context RuntimeEnvironment_application() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -1,9 +1,5 @@
 package blg.games;
 
-import static blg.games.JobsTest.answerPermissionRequest;
-import static blg.games.JobsTest.logs;
-import static blg.games.JobsTest.newestInGallery;
-import static blg.games.JobsTest.toUnity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,12 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
 import blg.games.analytics.AnalyticsCenter;
-import blg.games.android.other.OtherCenter;
 import blg.games.android.persistence.PersistenceCenter;
 import blg.games.android.storage.StorageCenter;
 import blg.games.android.tool.Tools;
@@ -31,35 +26,18 @@ import com.unity3d.player.R;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The rules and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-    ActivityController<UnityPlayerActivity> controller;
-    UnityPlayerActivity activity;
-    SDKManager sdk;
-    OtherCenter other;
-
-    @Before
-    public void start() {
-        ShadowLog.clear();
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
-        sdk = SDKManager.getInstance();
-        other = sdk.getAndroidMaster().getOtherCenter();
-    }
-
+public class RulesTest extends UnityGame {
     @Test
     public void analytics_platformMaskChoosesTheTargets() throws Exception {
         for (int mask = 0; mask < 4; mask++) sdk.SendEvent("mask" + mask, "{}", mask);
@@ -86,12 +64,6 @@ public class RulesTest {
         assertEquals("{\"k\":[1]}", bundle.getString("o"));
         assertTrue(Tools.jsonString2Bundle("{not json").isEmpty());
         assertTrue(Tools.jsonString2Bundle(null).isEmpty());
-    }
-
-    static byte[] picture() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     @Test
@@ -122,6 +94,17 @@ public class RulesTest {
         }
         assertTrue(StorageCenter.isTriggerGoToSetting());
         assertEquals(List.of(-1, -1, -1), results);
+    }
+
+    @Test
+    public void savePicture_aNameAlreadyInTheGalleryIsNotSavedAgain() throws Exception {
+        other.SavePicture(activity, "level7", picture());
+        other.SavePicture(activity, "level7", picture());
+        assertEquals(List.of("OnSaveToPhotoAlbumResultMessage 0", "OnSaveToPhotoAlbumResultMessage 0"), toUnity());
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{"level7.jpg"}, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test
