@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -84,7 +86,7 @@ public class JobsTest extends UnityGame {
 
     @Test
     public void savePicture_writesAJpegToTheGalleryAndTellsTheGame() throws Exception {
-        sdk.SavePicture(Files.readAllBytes(imageFile().toPath()));
+        sdk.SavePicture(picture());
         byte[] saved = newestInGallery(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         assertEquals((byte) 0xFF, saved[0]);
         assertEquals((byte) 0xD8, saved[1]);
@@ -117,7 +119,9 @@ public class JobsTest extends UnityGame {
 
     @Test
     public void shareImage_opensTheChooserAndReportsItsReturn() throws Exception {
-        sdk.shareImage(imageFile().getPath());
+        File image = tmp.newFile("piece.png");
+        Files.write(image.toPath(), picture());
+        sdk.shareImage(image.getPath());
         closeShareSheet(ShareCenter.NativeShareRequestCode_Image, "image/*");
         assertEquals(List.of("OnSharePictureResult "), toUnity());
     }
@@ -155,7 +159,9 @@ public class JobsTest extends UnityGame {
         memory.availMem = 123456789L;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
-        assertTrue(sdk.GetDeviceTotalBytes() > 0);
+        shadowOf((StorageStatsManager) activity.getSystemService(Context.STORAGE_STATS_SERVICE))
+                .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 1L << 30, 64L << 30);
+        assertEquals(64L << 30, sdk.GetDeviceTotalBytes());
         assertEquals(10L * 4096, sdk.GetFreeStorageSpace());
         assertEquals(123456789L, sdk.GetFreeMemorySpace());
         assertEquals(Build.VERSION.SDK_INT, other.GetOSIntVersion());

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -91,10 +90,5 @@ public abstract class UnityGame {
         return out.toByteArray();
     }
 
-    File imageFile() throws Exception {
-        File file = tmp.newFile("piece.png");
-        Files.write(file.toPath(), picture());
-        return file;
-    }
 
 }

@@ -1,7 +1,5 @@
 package blg.games;
 
-import android.graphics.Bitmap;
-
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -11,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -28,11 +25,9 @@ public class UnityHostExample {
         SDKManager sdk = SDKManager.getInstance();
 
         sdk.SendEvent("level_complete", "{\"level\":12,\"seconds\":95.5}", 3);
-        ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
-        sdk.SavePicture(picture.toByteArray());
+        sdk.SavePicture(UnityGame.picture());
         File puzzle = new File(activity.getCacheDir(), "puzzle.png");
-        Files.write(puzzle.toPath(), picture.toByteArray());
+        Files.write(puzzle.toPath(), UnityGame.picture());
         sdk.shareImage(puzzle.getPath());
         // The player closes the share sheet.
         Shadows.shadowOf(activity).receiveResult(
