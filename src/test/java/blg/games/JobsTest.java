@@ -16,6 +16,7 @@ import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -85,13 +87,20 @@ public class JobsTest extends UnityGame {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savePicture_writesAJpegToTheGalleryAndTellsTheGame() throws Exception {
         sdk.SavePicture(picture());
         byte[] saved = newestInGallery(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         assertEquals((byte) 0xFF, saved[0]);
         assertEquals((byte) 0xD8, saved[1]);
         assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("OnSaveToPhotoAlbumResultMessage 0"), toUnity());
+        // Bytes that are no picture are refused and leave nothing in the gallery.
+        sdk.SavePicture(new byte[]{1, 2, 3});
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("OnSaveToPhotoAlbumResultMessage 0", "OnSaveToPhotoAlbumResultMessage 1"), toUnity());
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test
@@ -211,6 +220,10 @@ public class JobsTest extends UnityGame {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        // Before Android 8 a pattern is played, once.
+        androidVersion(Build.VERSION_CODES.N_MR1);
+        sdk.vibrator(3);
+        assertEquals(-1, shadowOf(vibrator).getRepeat());
     }
 
     @Test

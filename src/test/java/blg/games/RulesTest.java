@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import blg.games.analytics.AnalyticsCenter;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,18 +71,26 @@ public class RulesTest extends UnityGame {
 
     @Test
     public void storagePermission_pendingSaveResumesOnGrantAndDenialsAreReported() throws Exception {
+        // From Android 10 no save waits for the storage permission.
         List<Integer> results = new ArrayList<>();
         StorageCenter.saveImageToGallery(activity, picture(), results::add);
+        assertEquals(List.of(0), results);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        // Before it, the save waits for the grant and then keeps its name.
+        androidVersion(Build.VERSION_CODES.P);
+        results.clear();
+        StorageCenter.saveImageToGallery(activity, "level7", picture(), results::add);
         assertEquals(StorageCenter.REQUEST_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(results.isEmpty());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of(0), results);
-        assertEquals((byte) 0xFF, newestInGallery(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)[0]);
+        assertTrue(savedOnOlderAndroid("level7.jpg").exists());
 
         results.clear();
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StorageCenter.saveImageToGallery(activity, picture(), results::add);
+        StorageCenter.saveImageToGallery(activity, "level8", picture(), results::add);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
         assertEquals(List.of(-1), results);
@@ -89,11 +100,15 @@ public class RulesTest extends UnityGame {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         for (int attempt = 1; attempt <= 2; attempt++) {
             assertFalse(StorageCenter.isTriggerGoToSetting());
-            StorageCenter.saveImageToGallery(activity, picture(), results::add);
+            StorageCenter.saveImageToGallery(activity, "level8", picture(), results::add);
             answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
         }
         assertTrue(StorageCenter.isTriggerGoToSetting());
         assertEquals(List.of(-1, -1, -1), results);
+    }
+
+    static File savedOnOlderAndroid(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Jigsaw Fun/" + name);
     }
 
     @Test
@@ -109,11 +124,13 @@ public class RulesTest extends UnityGame {
 
     @Test
     public void storagePermission_pendingSaveResumesOnReturnToTheGame() {
+        androidVersion(Build.VERSION_CODES.P);
         List<Integer> results = new ArrayList<>();
-        StorageCenter.saveImageToGallery(activity, picture(), results::add);
+        StorageCenter.saveImageToGallery(activity, "level9", picture(), results::add);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller.pause().resume();
         assertEquals(List.of(0), results);
+        assertTrue(savedOnOlderAndroid("level9.jpg").exists());
     }
 
     @Test

@@ -9,19 +9,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import blg.games.android.other.OtherCenter;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -46,6 +50,16 @@ public abstract class UnityGame {
         activity = controller.get();
         sdk = SDKManager.getInstance();
         other = sdk.getAndroidMaster().getOtherCenter();
+    }
+
+    /** Plays an older Android: the plug-in picks its branches by Build.VERSION.SDK_INT. */
+    static void androidVersion(int sdkInt) {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
+    }
+
+    @After
+    public void backToTheRunningVersion() {
+        androidVersion(RuntimeEnvironment.getApiLevel());
     }
 
     /** What reached the game through UnitySendMessage, as "method arg". */
@@ -89,6 +103,4 @@ public abstract class UnityGame {
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
-
-
 }

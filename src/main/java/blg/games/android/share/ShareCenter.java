@@ -49,7 +49,10 @@ public class ShareCenter {
         // JPEG, and that content Uri is shared.
         if (Build.VERSION.SDK_INT >= 29) {
             // For Android 10+
-            Bitmap photoBitmap = BitmapFactory.decodeStream(new FileInputStream(sharePath));
+            Bitmap photoBitmap;
+            try (FileInputStream photoStream = new FileInputStream(sharePath)) {
+                photoBitmap = BitmapFactory.decodeStream(photoStream);
+            }
 
             ContentResolver contentResolver = activity.getContentResolver();
             ContentValues imageValues = new ContentValues();
@@ -120,14 +123,12 @@ public class ShareCenter {
                 imgContentUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageValues);
 
                 Objects.requireNonNull(imgContentUri);
-                OutputStream stream = contentResolver.openOutputStream(imgContentUri);
-                stream.write(videoData);
-
-                Objects.requireNonNull(stream);
-                stream.close();
+                try (OutputStream stream = contentResolver.openOutputStream(imgContentUri)) {
+                    stream.write(videoData);
+                }
             }
             else {
-                imgContentUri = FileUtil.getFileUri(activity, "image/*", new File(shareFile));
+                imgContentUri = FileUtil.getFileUri(activity, "video/*", new File(shareFile));
             }
 
             if (imgContentUri != null) {
@@ -209,6 +210,7 @@ public class ShareCenter {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    SDKManager.getInstance().send2Unity("OnShareVideoResult","0");
                 }
             } else {
                 LogCenter.eTest("恢复图片分享逻辑");

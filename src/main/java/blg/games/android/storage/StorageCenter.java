@@ -49,6 +49,7 @@ public class StorageCenter {
     private static OnStorageListener mCurListener;
     private static String mVideoPath;
     private static Activity mCurActivity;
+    private static String mCurFileName;
     private static final String ImageSuffix = ".jpg";
     /**
      * These flags track the storage permission denials so callers can tell when to send the user
@@ -105,12 +106,13 @@ public class StorageCenter {
             return;
         }
         // Below API 29 the image is written straight into the public Pictures folder, which needs
-        // WRITE_EXTERNAL_STORAGE. The bytes and activity are stored so the save can resume once
-        // the permission is granted.
+        // WRITE_EXTERNAL_STORAGE. The bytes, activity and name are stored so the save can resume
+        // once the permission is granted.
         if(Build.VERSION.SDK_INT < 29 && !Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             getPermission(curActivity);
             mCurBitMapByteData = strData;
             mCurActivity = curActivity;
+            mCurFileName = fileName;
             return;
         }
         // If an image with the display name fileName + ".jpg" already exists, this counts as
@@ -142,9 +144,8 @@ public class StorageCenter {
             }
             return;
         }
-        // Unlike the overload that takes a file name, this one checks the permission on every API
-        // level.
-        if(Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // Like the overload that takes a file name, this one needs the permission only below API 29.
+        if(Build.VERSION.SDK_INT >= 29 || Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             boolean isSuccess = saveImage(curActivity, strData);
             if(mCurListener != null) {
                 mCurListener.onStorageResult(isSuccess ? 0 : 1);
@@ -155,6 +156,7 @@ public class StorageCenter {
             getPermission(curActivity);
             mCurBitMapByteData = strData;
             mCurActivity = curActivity;
+            mCurFileName = null;
             return;
         }
     }
@@ -172,7 +174,9 @@ public class StorageCenter {
                 Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // An empty path is reported as 0, and all pending video state is cleared.
             if(path == null || path.isEmpty()) {
-                mCurListener.onStorageResult(0);
+                if(mCurListener != null) {
+                    mCurListener.onStorageResult(0);
+                }
                 mCurListener = null;
                 mVideoPath = null;
                 mCurActivity = null;
@@ -189,10 +193,9 @@ public class StorageCenter {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + "Jigsaw Fun");
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 boolean isSuccess = false;
-                try {
-                    OutputStream os = resolver.openOutputStream(Objects.requireNonNull(uri));
-                    //获取文件，返回输入
-                    InputStream is = new FileInputStream(path);
+                try (OutputStream os = uri == null ? null : resolver.openOutputStream(uri);
+                     //获取文件，返回输入
+                     InputStream is = new FileInputStream(path)) {
                     //执行保存操作
                     if (os != null) {
                         //定义buffer字节数组，len获取输入流读取到的字节数
@@ -203,9 +206,6 @@ public class StorageCenter {
                         while ((len = is.read(buffer)) != -1) {
                             os.write(buffer, 0, len);
                         }
-                        is.close();
-                        Objects.requireNonNull(os);
-                        os.close();
                         isSuccess = true;
                     }
                 } catch (FileNotFoundException e) {
@@ -306,6 +306,10 @@ public class StorageCenter {
     private static boolean saveImage(Activity curActivity, Bitmap planetBitmap,String saveName) throws IOException {
         OutputStream fos = null;
         boolean result = true;
+        // Bytes that do not decode give no bitmap; nothing is written to the gallery then.
+        if(planetBitmap == null) {
+            return false;
+        }
         if(Build.VERSION.SDK_INT >= 29) {
             ContentResolver resolver = curActivity.getContentResolver();
             ContentValues values = new ContentValues();
@@ -367,6 +371,9 @@ public class StorageCenter {
         if(result == 1) {
             if(mCurBitMapByteData == null) {
                 saveVideoToGallery(mVideoPath, mCurActivity, mCurListener);
+            }
+            else if(mCurFileName != null) {
+                saveImageToGallery(mCurActivity, mCurFileName, mCurBitMapByteData, mCurListener);
             }
             else {
                 saveImageToGallery(mCurActivity, mCurBitMapByteData, mCurListener);
@@ -471,7 +478,12 @@ public class StorageCenter {
             if(Tools.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if(mCurBitMapByteData != null && mCurBitMapByteData.length > 0) {
                     LogCenter.eTest("恢复图片存储逻辑");
-                    saveImageToGallery(activity, mCurBitMapByteData, mCurListener);
+                    if(mCurFileName != null) {
+                        saveImageToGallery(activity, mCurFileName, mCurBitMapByteData, mCurListener);
+                    }
+                    else {
+                        saveImageToGallery(activity, mCurBitMapByteData, mCurListener);
+                    }
                 }
                 else if(!TextUtils.isEmpty(mVideoPath)) {
                     LogCenter.eTest("恢复视频存储逻辑");

@@ -13,7 +13,7 @@ public class VibratorCenter {
     public void vibrator(Activity activity,int degree){
 		// Amplitude is degree * 35, so degrees 1 to 7 give 35 to 245. On API 26+ the amplitude
 		// must be 1 to 255, so degree 0 or 8 and up makes createOneShot throw.
-		makeVibrator(activity,100,(degree * 35),1,14);
+		makeVibrator(activity,100,(degree * 35),-1,14);
 	}
 
     public void makeVibrator(Context context, int duration, int vibratorValue, int repeat, int flagIndex){
