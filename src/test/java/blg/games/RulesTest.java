@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -134,10 +135,16 @@ public class RulesTest extends UnityGame {
     }
 
     @Test
-    public void share_failureIsReportedAsZero() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void share_failureIsReportedAsZero() throws Exception {
         sdk.shareImage("/no/such/picture.png");
         sdk.shareVideo("/no/such/clip.mp4");
-        assertEquals(List.of("OnSharePictureResult 0", "OnShareVideoResult 0"), toUnity());
+        File notAPicture = tmp.newFile("notes.png");
+        sdk.shareImage(notAPicture.getPath());
+        assertEquals(List.of("OnSharePictureResult 0", "OnShareVideoResult 0", "OnSharePictureResult 0"), toUnity());
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 
     @Test

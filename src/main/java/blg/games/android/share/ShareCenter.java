@@ -53,6 +53,8 @@ public class ShareCenter {
             try (FileInputStream photoStream = new FileInputStream(sharePath)) {
                 photoBitmap = BitmapFactory.decodeStream(photoStream);
             }
+            // A file that does not decode throws here, before an empty entry is added to the gallery.
+            Objects.requireNonNull(photoBitmap);
 
             ContentResolver contentResolver = activity.getContentResolver();
             ContentValues imageValues = new ContentValues();
