@@ -117,29 +117,25 @@ public class SDKManager implements OnActivityListener {
      * 获取硬盘容量
      */
     public long GetDeviceTotalBytes() {
-        long result = getAndroidMaster().getOtherCenter().GetDeviceTotalBytes(UnityActivity());
-        return result;
+        return getAndroidMaster().getOtherCenter().GetDeviceTotalBytes(UnityActivity());
     }
 
     /**
      * 获取空闲存储空间
      */
     public long GetFreeStorageSpace(){
-        long result = getAndroidMaster().getOtherCenter().GetFreeStorageSpace();
-        return result;
+        return getAndroidMaster().getOtherCenter().GetFreeStorageSpace();
     }
 
     public long GetFreeMemorySpace(){
-        long result = getAndroidMaster().getOtherCenter().GetFreeMemorySpace(UnityActivity());
-        return result;
+        return getAndroidMaster().getOtherCenter().GetFreeMemorySpace(UnityActivity());
     }
 
     /**
      * 写文件
      */
     public boolean WriteFile(String path, String msg){
-        boolean result = getAndroidMaster().getOtherCenter().WriteFile(path,msg);
-        return result;
+        return getAndroidMaster().getOtherCenter().WriteFile(path,msg);
     }
 
     /**
@@ -186,16 +182,14 @@ public class SDKManager implements OnActivityListener {
      * 检查手机是否被hook
      */
     public boolean IsHook() {
-        boolean result = getAndroidMaster().getOtherCenter().IsHook(UnityActivity());
-        return result;
+        return getAndroidMaster().getOtherCenter().IsHook(UnityActivity());
     }
 
     /**
      * 获取签名信息
      */
     public String GetSignature(){
-        String result = getAndroidMaster().getOtherCenter().GetSignature(UnityActivity());
-        return result;
+        return getAndroidMaster().getOtherCenter().GetSignature(UnityActivity());
     }
 
     public String GetAndroidID(){
@@ -217,16 +211,14 @@ public class SDKManager implements OnActivityListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
-        boolean result = getAndroidMaster().getOtherCenter().CheckStoragePermission(UnityActivity());
-        return result;
+        return getAndroidMaster().getOtherCenter().CheckStoragePermission(UnityActivity());
     }
 
     /**
      * 获取安卓端的App版本号
      */
     public String GetAppVersion(){
-        String result = getAndroidMaster().getOtherCenter().GetAppVersion(UnityActivity());
-        return result;
+        return getAndroidMaster().getOtherCenter().GetAppVersion(UnityActivity());
     }
 
     /**
@@ -275,10 +267,9 @@ public class SDKManager implements OnActivityListener {
         if (TextUtils.isEmpty(url)){
             return;
         }
-        String u = url;
         Intent intent = new Intent(UnityActivity(), CustomWebActivity.class);
-        intent.putExtra("my_webview_url", u);
-        intent.putExtra("my_webview_title", title);
+        intent.putExtra(CustomWebActivity.kMyWebViewUrlKey, url);
+        intent.putExtra(CustomWebActivity.kMyWebViewTitleKey, title);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         UnityActivity().startActivity(intent);
     }
@@ -295,8 +286,7 @@ public class SDKManager implements OnActivityListener {
     }
 
     public boolean IsNotifyCanUse(){
-        boolean result = getAndroidMaster().getOtherCenter().areNotificationsEnabled(UnityActivity());
-        return result;
+        return getAndroidMaster().getOtherCenter().areNotificationsEnabled(UnityActivity());
     }
 
     public void runOnUIThread(Runnable runnable) {
@@ -311,10 +301,7 @@ public class SDKManager implements OnActivityListener {
         // UnitySendMessage targets a Unity GameObject by this exact name, so the Unity side must
         // use the same name.
         String callbackName = "(singleton)SDKManager";
-        String funcName = functionCode;
-        String funcArg = msg;
-        UnityPlayer();
-        UnityPlayer.UnitySendMessage(callbackName, funcName, funcArg);
+        UnityPlayer.UnitySendMessage(callbackName, functionCode, msg);
     }
 
     /**
@@ -322,10 +309,7 @@ public class SDKManager implements OnActivityListener {
      */
     public void send2Unity(String functionCode) {
         String callbackName = "(singleton)SDKManager";
-        String funcName = functionCode;
-        String funcArg = "";
-        UnityPlayer();
-        UnityPlayer.UnitySendMessage(callbackName, funcName, funcArg);
+        UnityPlayer.UnitySendMessage(callbackName, functionCode, "");
     }
 
 

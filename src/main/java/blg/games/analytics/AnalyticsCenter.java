@@ -98,7 +98,6 @@ public class AnalyticsCenter {
     }
 
     private int getPlatformValue(EventPlatform eventPlatform) {
-        int value = 1 << eventPlatform.ordinal();
-        return value;
+        return 1 << eventPlatform.ordinal();
     }
 }

@@ -251,8 +251,7 @@ public class OtherCenter {
         // -1 is returned if the memory query fails.
         long size = -1;
         try {
-            ActivityManager.MemoryInfo MemInfo = new ActivityManager.MemoryInfo();
-            memoryInfo = MemInfo;
+            memoryInfo = new ActivityManager.MemoryInfo();
             ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
             size = memoryInfo.availMem;
         } catch (Exception e) {
@@ -335,7 +334,7 @@ public class OtherCenter {
         boolean enabled;
         // From API 26 an importance of IMPORTANCE_NONE counts as disabled. Older versions ask
         // areNotificationsEnabled directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             enabled = NotificationManagerCompat.from(activity).getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {
             enabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
