@@ -47,7 +47,7 @@ public class ShareCenter {
         Uri imgContentUri = null;
         // On API 29 and above, the file is copied into the shared Pictures collection as a new
         // JPEG, and that content Uri is shared.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // For Android 10+
             Bitmap photoBitmap;
             try (FileInputStream photoStream = new FileInputStream(sharePath)) {
@@ -111,33 +111,33 @@ public class ShareCenter {
         // Without storage permission, the request is stored and permission is asked for. The share
         // resumes from checkStoragePermissionResult or onResume.
         if (Tools.checkStoragePermission(activity)) {
-            Uri imgContentUri = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            Uri videoContentUri = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The whole video is read into memory before it is written out.
                 byte[] videoData = Tools.readFile(new File(shareFile));
 
                 ContentResolver contentResolver = activity.getContentResolver();
-                ContentValues imageValues = new ContentValues();
-                imageValues.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("share_%s.mp4", System.currentTimeMillis()));
-                imageValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-                imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+                ContentValues videoValues = new ContentValues();
+                videoValues.put(MediaStore.MediaColumns.DISPLAY_NAME, String.format("share_%s.mp4", System.currentTimeMillis()));
+                videoValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+                videoValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
 
-                imgContentUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageValues);
+                videoContentUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
 
-                Objects.requireNonNull(imgContentUri);
-                try (OutputStream stream = contentResolver.openOutputStream(imgContentUri)) {
+                Objects.requireNonNull(videoContentUri);
+                try (OutputStream stream = contentResolver.openOutputStream(videoContentUri)) {
                     stream.write(videoData);
                 }
             }
             else {
-                imgContentUri = FileUtil.getFileUri(activity, "video/*", new File(shareFile));
+                videoContentUri = FileUtil.getFileUri(activity, "video/*", new File(shareFile));
             }
 
-            if (imgContentUri != null) {
+            if (videoContentUri != null) {
                 new Share2.Builder(activity)
                         .setContentType("video/*")
                         .setOnActivityResult(NativeShareRequestCode_Video)
-                        .setShareFileUri(imgContentUri)
+                        .setShareFileUri(videoContentUri)
                         .setTitle("Share Video")
                         .build()
                         .shareBySystem();
@@ -176,13 +176,13 @@ public class ShareCenter {
                 // If no share is pending, these fields may be null. The exception from isEmpty is
                 // caught and printed below.
                 if (!ShareCenter.mCurShareContentType.isEmpty() && !mCurSharePath.isEmpty()) {
-                    String mContentType = ShareCenter.mCurShareContentType;
+                    String contentType = ShareCenter.mCurShareContentType;
                     // == compares references, so only values assigned from these same string
                     // literals match.
-                    if (mContentType == "image/*") {
+                    if (contentType == "image/*") {
                         shareNativeImage(mCurActivity, mCurSharePath);
                     }
-                    else if(mContentType == "video/*") {
+                    else if(contentType == "video/*") {
                         shareNativeVideo(mCurActivity, mCurSharePath);
                     }
                 }
@@ -243,12 +243,12 @@ public class ShareCenter {
         }
     }
 
-    public static void shareVideo(@Nullable Activity activity, @Nullable String imgPath) {
-        if(TextUtils.isEmpty(imgPath))
+    public static void shareVideo(@Nullable Activity activity, @Nullable String videoPath) {
+        if(TextUtils.isEmpty(videoPath))
             return;
         try {
-            shareNativeVideo(activity, imgPath);
-            LogCenter.eTest("share imgPath: " + imgPath);
+            shareNativeVideo(activity, videoPath);
+            LogCenter.eTest("share videoPath: " + videoPath);
         }
         catch (Exception ex) {
             ex.printStackTrace();

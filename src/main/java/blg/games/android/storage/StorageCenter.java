@@ -94,7 +94,7 @@ public class StorageCenter {
     }
 
 
-    public static void saveImageToGallery(Activity curActivity, String fileName, byte[] strData, OnStorageListener listener) {
+    public static void saveImageToGallery(Activity curActivity, String fileName, byte[] imageData, OnStorageListener listener) {
         // The listener is kept in a static field so the result can still be delivered after the
         // permission callback arrives.
         mCurListener = listener;
@@ -108,9 +108,9 @@ public class StorageCenter {
         // Below API 29 the image is written straight into the public Pictures folder, which needs
         // WRITE_EXTERNAL_STORAGE. The bytes, activity and name are stored so the save can resume
         // once the permission is granted.
-        if(Build.VERSION.SDK_INT < 29 && !Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             getPermission(curActivity);
-            mCurBitMapByteData = strData;
+            mCurBitMapByteData = imageData;
             mCurActivity = curActivity;
             mCurFileName = fileName;
             return;
@@ -126,7 +126,7 @@ public class StorageCenter {
             return;
         }
         else {
-            boolean isSuccess = saveImage(curActivity, fileName, strData);
+            boolean isSuccess = saveImage(curActivity, fileName, imageData);
             if(mCurListener != null) {
                 mCurListener.onStorageResult(isSuccess ? 0 : 1);
                 mCurListener = null;
@@ -135,7 +135,7 @@ public class StorageCenter {
         }
     }
 
-    public static void saveImageToGallery(Activity curActivity, byte[] strData, OnStorageListener listener) {
+    public static void saveImageToGallery(Activity curActivity, byte[] imageData, OnStorageListener listener) {
         mCurListener = listener;
         if(curActivity == null) {
             if(mCurListener != null) {
@@ -145,8 +145,8 @@ public class StorageCenter {
             return;
         }
         // Like the overload that takes a file name, this one needs the permission only below API 29.
-        if(Build.VERSION.SDK_INT >= 29 || Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            boolean isSuccess = saveImage(curActivity, strData);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            boolean isSuccess = saveImage(curActivity, imageData);
             if(mCurListener != null) {
                 mCurListener.onStorageResult(isSuccess ? 0 : 1);
                 mCurListener = null;
@@ -154,7 +154,7 @@ public class StorageCenter {
         }
         else {
             getPermission(curActivity);
-            mCurBitMapByteData = strData;
+            mCurBitMapByteData = imageData;
             mCurActivity = curActivity;
             mCurFileName = null;
             return;
@@ -170,7 +170,7 @@ public class StorageCenter {
             return;
         }
         // From API 29 the video goes through MediaStore and needs no storage permission.
-        if(Build.VERSION.SDK_INT >= 29 ||
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
                 Tools.checkPermission(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // An empty path is reported as 0, and all pending video state is cleared.
             if(path == null || path.isEmpty()) {
@@ -182,7 +182,7 @@ public class StorageCenter {
                 mCurActivity = null;
                 return;
             }
-            if(Build.VERSION.SDK_INT >= 29) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = curActivity.getContentResolver();
                 ContentValues values = new ContentValues();
                 //设置文件名称
@@ -282,20 +282,20 @@ public class StorageCenter {
         );
     }
 
-    private static boolean saveImage(Activity curActivity, byte[] strData) {
+    private static boolean saveImage(Activity curActivity, byte[] imageData) {
         try {
             // The name comes from the current time in milliseconds, so saves made in different
             // milliseconds get different names.
-            return saveImage(curActivity,byteToBitMap(strData), System.currentTimeMillis() + ImageSuffix);
+            return saveImage(curActivity,byteToBitMap(imageData), System.currentTimeMillis() + ImageSuffix);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    private static boolean saveImage(Activity curActivity, String fileName, byte[] strData) {
+    private static boolean saveImage(Activity curActivity, String fileName, byte[] imageData) {
         try {
-            return saveImage(curActivity,byteToBitMap(strData), fileName + ImageSuffix);
+            return saveImage(curActivity,byteToBitMap(imageData), fileName + ImageSuffix);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -303,14 +303,14 @@ public class StorageCenter {
     }
 
     //保存图片
-    private static boolean saveImage(Activity curActivity, Bitmap planetBitmap,String saveName) throws IOException {
+    private static boolean saveImage(Activity curActivity, Bitmap bitmap,String saveName) throws IOException {
         OutputStream fos = null;
         boolean result = true;
         // Bytes that do not decode give no bitmap; nothing is written to the gallery then.
-        if(planetBitmap == null) {
+        if(bitmap == null) {
             return false;
         }
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = curActivity.getContentResolver();
             ContentValues values = new ContentValues();
             //设置文件名称
@@ -345,7 +345,7 @@ public class StorageCenter {
         }
 
         // Quality 100 is the highest JPEG quality setting.
-        planetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         Objects.requireNonNull(fos);
         fos.close();
         return result;
