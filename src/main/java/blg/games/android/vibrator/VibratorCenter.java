@@ -8,7 +8,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 public class VibratorCenter {
-    private Vibrator mVivrator;
+    private Vibrator mVibrator;
 
     public void vibrator(Activity activity,int degree){
 		// Amplitude is degree * 35, so degrees 1 to 7 give 35 to 245. On API 26+ the amplitude
@@ -18,24 +18,24 @@ public class VibratorCenter {
 
     public void makeVibrator(Context context, int duration, int vibratorValue, int repeat, int flagIndex){
         // The Vibrator is looked up once from the first context passed in and reused afterwards.
-        if (mVivrator == null){
-            mVivrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (mVibrator == null){
+            mVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        if (mVivrator != null){
+        if (mVibrator != null){
             // Pattern {0, duration}: no delay, then vibrate for duration ms. repeat is an index
             // into this array, -1 plays once, and 1 loops the vibrate segment until cancelled.
-            long[] timePartten = {0,duration};
+            long[] timePattern = {0,duration};
 
-            if (mVivrator.hasVibrator()){
+            if (mVibrator.hasVibrator()){
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-                    /** 最简单的震动。震动固定时长，震动的节奏为 timePartten **/
-                    mVivrator.vibrate(timePartten,repeat);
+                    /** 最简单的震动。震动固定时长，震动的节奏为 timePattern **/
+                    mVibrator.vibrate(timePattern,repeat);
                 }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
-                    /** 替代方案。震动固定时长，震动的节奏为 timePartten **/
+                    /** 替代方案。震动固定时长，震动的节奏为 timePattern **/
                     AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
                     attrBuilder.setFlags(flagIndex);
-                    mVivrator.vibrate(timePartten,repeat,attrBuilder.build());
+                    mVibrator.vibrate(timePattern,repeat,attrBuilder.build());
                 }else{
                     /** 替代方案。震动固定时长，震动的强度为 vibratorValue，但不能重复震动 **/
                     VibrationEffect effect = VibrationEffect.createOneShot(duration,vibratorValue);
@@ -44,7 +44,7 @@ public class VibratorCenter {
                     attrBuilder.setFlags(flagIndex);
 
                     if (effect != null){
-                        mVivrator.vibrate(effect,attrBuilder.build());
+                        mVibrator.vibrate(effect,attrBuilder.build());
                     }
                 }
             }

@@ -25,10 +25,10 @@ public class CustomWebActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent mIntent = getIntent();
-        if (mIntent != null){
-            String webUrl = mIntent.getStringExtra(kMyWebViewUrlKey);
-            String webTitle = mIntent.getStringExtra(kMyWebViewTitleKey);
+        Intent intent = getIntent();
+        if (intent != null){
+            String webUrl = intent.getStringExtra(kMyWebViewUrlKey);
+            String webTitle = intent.getStringExtra(kMyWebViewTitleKey);
             if (!TextUtils.isEmpty(webUrl)){
                 if (!webUrl.contains("http")){
                     webUrl = "https://" + webUrl;
@@ -39,16 +39,16 @@ public class CustomWebActivity extends Activity {
                 // below finds nothing and the null check skips the listener.
                 setContentView(R.layout.custom_web);
                 // WebView
-                WebView mWebView = findViewById(R.id.mywebview);
-                mWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE,null);
-                mWebView.loadUrl(webUrl);
-                mWebView.getSettings().setJavaScriptEnabled(true);
+                WebView webView = findViewById(R.id.mywebview);
+                webView.setLayerType(WebView.LAYER_TYPE_HARDWARE,null);
+                webView.loadUrl(webUrl);
+                webView.getSettings().setJavaScriptEnabled(true);
                 if (!TextUtils.isEmpty(webTitle)){
-                    TextView mWebviewText = (TextView)findViewById(R.id.WebViewText);
-                    mWebviewText.setText(webTitle);
+                    TextView webViewText = findViewById(R.id.WebViewText);
+                    webViewText.setText(webTitle);
                 }
                 // Keep link navigation inside this WebView
-                mWebView.setWebViewClient(new WebViewClient(){
+                webView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         view.loadUrl(url);
@@ -61,7 +61,7 @@ public class CustomWebActivity extends Activity {
         // ImageButton
         try {
             // Any exception from the lookup or the listener setup is swallowed.
-            btn = (ImageButton)findViewById(R.id.imageButton);
+            btn = findViewById(R.id.imageButton);
             if (btn != null){btn.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
