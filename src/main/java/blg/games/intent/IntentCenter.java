@@ -28,12 +28,12 @@ public class IntentCenter {
      * Returns "" when there is no bundle, the key is missing or the value is empty, and never
      * returns null.
      */
-    public static String getStringFromBundle(String value){
+    public static String getStringFromBundle(String key){
         if (mIntentBundle == null){
             return "";
         }
 
-        String tempStr = mIntentBundle.getString(value);
+        String tempStr = mIntentBundle.getString(key);
         if (TextUtils.isEmpty(tempStr)){
             return "";
         }else{
